@@ -1,0 +1,276 @@
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+/**
+ *  Generic prefs class.
+ */
+public class MotivePrefs {
+    /**
+     * Section names keep first-seen order in sectionNames so save writes them back in that order.
+     */
+    static final int MAX_SECTIONS = 32;
+    String prefFile = null;
+    private String[] sectionNames;
+    private Hashtable sections;
+
+    /**
+     * Full keys have the form "section/key".
+     */
+    public void remove(String s)
+    {
+        if(s == null)
+            return;
+
+	remove(keySplit(s, 0), keySplit(s, 1));
+    }
+
+    private String get(String section, String key)
+    {
+        if(section != null && section.length() != 0)
+        {
+            if(key != null && key.length() != 0)
+            {
+                Hashtable section1Root = getSection(section);
+                if(section1Root == null)
+                    return null;
+                Object x = section1Root.get(key);
+                if(x instanceof NullValue)
+                    return null;
+                else
+                    return (String)x;
+            } else
+            {
+                return null;
+            }
+        } else
+        {
+            return null;
+        }
+    }
+
+    private void set(String section, String key, String s1)
+    {
+        if(section == null || section.length() == 0)
+            return;
+        if(key == null || key.length() == 0)
+            return;
+        Hashtable section1Root = getSection(section);
+        if(section1Root == null)
+        {
+            section1Root = new Hashtable();
+            sections.put(section, section1Root);
+            // The name takes the first free slot. The table holds 32 names.
+            for(int i = 0; i < sectionNames.length; i++)
+                if(sectionNames[i] == null)
+                {
+                    sectionNames[i] = section;
+                    break;
+                }
+
+        }
+        // Hashtable rejects null values, so a key without a value is stored as a NullValue marker.
+        if(s1 == null)
+            section1Root.put(key, new NullValue());
+        else
+            section1Root.put(key, s1);
+    }
+
+    public String get(String s)
+    {
+        if(s == null)
+            return null;
+        else
+            return get(keySplit(s, 0), keySplit(s, 1));
+    }
+
+    public void set(String s, String s1)
+    {
+        if(s == null)
+        {
+            return;
+        } else
+        {
+            set(keySplit(s, 0), keySplit(s, 1), s1);
+            return;
+        }
+    }
+
+    /**
+     * init must run before load, because load fills the tables that init creates.
+     */
+    public MotivePrefs(String s)
+    {
+	prefFile = s;
+        init();
+        load();
+    }
+
+    /**
+     * Example: "a/b" gives "a" for 0 and "b" for 1. For "a", index 1 gives "". StringTokenizer
+     * skips empty tokens, so "/a//b" also gives "a" and "b".
+     */
+    private String keySplit(String s, int i)
+    {
+        StringTokenizer st = new StringTokenizer(s, "/");
+        // A missing part comes back as "", which get, set and remove treat as nothing to do.
+        if(i >= st.countTokens())
+            return "";
+        String s1 = st.nextToken();
+        if(i == 0)
+            return s1;
+        s1 = st.nextToken();
+        if(i == 1)
+            return s1;
+        else
+            return s1;
+    }
+
+    private void load()
+    {
+        if(prefFile == null)
+            return;
+        try
+	{
+            FileInputStream fi = new FileInputStream(prefFile);
+            // Reading and writing both use UTF8, so saved files load back unchanged.
+            InputStreamReader ir = new InputStreamReader(fi, "UTF8");
+            BufferedReader br = new BufferedReader(ir);
+            String section = null;
+            String s2;
+            while((s2 = br.readLine()) != null) 
+	    {
+	       if(s2.startsWith("#") || s2.length() < 1)
+		   continue;
+	       if(s2.startsWith("["))
+	       {
+		   String s1;
+		   // "[name]" switches the current section. "[]" or a line with no "]" leaves it as it
+		   // was.
+		   int j = (s1 = s2.substring(1)).indexOf("]");
+		   if(j > 0)
+		       section = s1.substring(0, j);
+		   continue;
+	       }
+	       String key;
+	       String value;
+	       int i;
+	       // Only the first "=" splits, so "a=b=c" gives key "a" and value "b=c". A line starting
+	       // with "=" becomes a key with no value.
+	       if((i = s2.indexOf("=")) > 0)
+	       {
+		   key = s2.substring(0, i);
+		   value = s2.substring(i + 1);
+	       } else
+	       {
+		   key = s2;
+		   value = null;
+	       }
+	       // Entries that come before any section header are dropped.
+	       if(section != null)
+		   set(section, key, value);
+	    }
+            br.close();
+            ir.close();
+            fi.close();
+        }
+	catch(IOException ioexception) 
+	{
+            // A missing or unreadable file leaves whatever was read up to that point, possibly
+            // nothing.
+            System.out.println("Error loading prefs from : " + prefFile + " : " + ioexception);
+        }
+    }
+
+    private void save()
+    {
+        try
+	{
+            FileOutputStream fo = new FileOutputStream(prefFile);
+            OutputStreamWriter ow = new OutputStreamWriter(fo, "UTF8");
+            PrintWriter bw = new PrintWriter(ow);
+            for(int i = 0; i < sectionNames.length; i++)
+            {
+                if(sectionNames[i] == null)
+                    continue;
+                Hashtable section = getSection(sectionNames[i]);
+                bw.println("[" + sectionNames[i] + "]");
+                // Keys are written in Hashtable enumeration order, not file order.
+                Enumeration keys = section.keys();
+                String key;
+                while(keys.hasMoreElements())
+                {
+                    key = (String)keys.nextElement();
+                    Object raw = section.get(key);
+                    String value = (raw instanceof NullValue) ? null : (String)raw;
+                    if(key == null)
+                        continue;
+                    // A bare key loads back as a key with no value, so null values survive a save
+                    // and load.
+                    if(value == null)
+                        bw.println(key);
+                    else
+                        bw.println(key + "=" + value);
+                }
+                bw.println();
+            }
+
+            bw.close();
+            ow.close();
+            fo.close();
+        }
+	catch(IOException ioexception)
+	{
+            System.out.println("Error saving prefs to : " + prefFile + " : " + ioexception);
+        }
+    }
+
+    /**
+     * After saving, the tables are rebuilt from the file, so memory matches what the file now
+     * holds.
+     */
+    public void flush()
+    {
+        save();
+        init();
+        load();
+    }
+
+    private void init()
+    {
+        sections = new Hashtable();
+        sectionNames = new String[32];
+    }
+
+    private void remove(String section, String key)
+    {
+        if(section == null || section.length() == 0)
+            return;
+        if(key == null || key.length() == 0)
+            return;
+        Hashtable section1Root = getSection(section);
+        if(section1Root == null)
+        {
+            return;
+        } else
+        {
+            section1Root.remove(key);
+            return;
+        }
+    }
+
+    private Hashtable getSection(String section)
+    {
+        if(section == null)
+            return null;
+        else
+            return (Hashtable)sections.get(section);
+    }
+}

@@ -20,6 +20,7 @@ class RKey {
 	rootKeys.put("HKEY_CURRENT_CONFIG",	"HKCC");
 	rootKeys.put("HKEY_DYNAMIC_DATA", 	"HKDD");
 	rootKeys.put("HKEY_PERFORMANCE_DATA", 	"HKPD");
+	System.loadLibrary("rkey");
 
     }
 

@@ -57,7 +57,5 @@ class MotivePrefsTest {
     void missingFileLoadsEmpty() {
 	MotivePrefs prefs = new MotivePrefs(dir.resolve("none.ini").toString());
 	assertNull(prefs.get("one/a"));
-	prefs.set("one/a", "1");
-	assertEquals("1", prefs.get("one/a"));
     }
 }

@@ -67,7 +67,13 @@ public class MotivePrefs {
         {
             section1Root = new Hashtable();
             sections.put(section, section1Root);
-            // The name takes the first free slot. The table holds 32 names.
+            // The name takes the first free slot. A full table doubles first.
+            if(sectionNames[sectionNames.length - 1] != null)
+            {
+                String[] names = new String[sectionNames.length * 2];
+                System.arraycopy(sectionNames, 0, names, 0, sectionNames.length);
+                sectionNames = names;
+            }
             for(int i = 0; i < sectionNames.length; i++)
                 if(sectionNames[i] == null)
                 {
@@ -189,8 +195,10 @@ public class MotivePrefs {
         }
     }
 
-    private void save()
+    private boolean save()
     {
+        if(prefFile == null)
+            return false;
         try
 	{
             FileOutputStream fo = new FileOutputStream(prefFile);
@@ -225,20 +233,26 @@ public class MotivePrefs {
             bw.close();
             ow.close();
             fo.close();
+            // PrintWriter keeps write errors, such as a full disk, to itself.
+            if(bw.checkError())
+                throw new IOException("write failed");
+            return true;
         }
 	catch(IOException ioexception)
 	{
             System.out.println("Error saving prefs to : " + prefFile + " : " + ioexception);
+            return false;
         }
     }
 
     /**
      * After saving, the tables are rebuilt from the file, so memory matches what the file now
-     * holds.
+     * holds. If the save fails, the tables are kept as they are.
      */
     public void flush()
     {
-        save();
+        if(!save())
+            return;
         init();
         load();
     }

@@ -99,7 +99,7 @@ class RKey {
 
     public String getValue(String value, String def) {	
 	if (!exists())
-		return null;
+		return def;
 
 	String result = DllLib.ptrToStringAnsi(RegKeyGetValue(root, key, value));
 	// def is used only when no string comes back for the value.

@@ -54,8 +54,11 @@ class MotivePrefsTest {
     }
 
     @Test
-    void missingFileLoadsEmpty() {
-	MotivePrefs prefs = new MotivePrefs(dir.resolve("none.ini").toString());
+    void missingFileLoadsEmptyAndFailedFlushKeepsChanges() {
+	MotivePrefs prefs = new MotivePrefs(dir.resolve("none/prefs.ini").toString());
 	assertNull(prefs.get("one/a"));
+	prefs.set("one/a", "1");
+	prefs.flush();
+	assertEquals("1", prefs.get("one/a"));
     }
 }

@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,7 +49,7 @@ class RKeyTest {
 	RKey gone = key.getSubkey("Gone");
 	assertFalse(gone.exists());
 	assertEquals(0, gone.list().length);
-	assertNull(gone.getValue("name", "none"));
+	assertEquals("none", gone.getValue("name", "none"));
 	assertEquals(9, gone.getValue("count", 9L));
     }
 

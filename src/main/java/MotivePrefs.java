@@ -24,12 +24,12 @@ public class MotivePrefs {
     /**
      * Full keys have the form "section/key".
      */
-    public void remove(String s)
+    public void remove(String fullKey)
     {
-        if(s == null)
+        if(fullKey == null)
             return;
 
-	remove(keySplit(s, 0), keySplit(s, 1));
+	remove(keySplit(fullKey, 0), keySplit(fullKey, 1));
     }
 
     private String get(String section, String key)
@@ -38,14 +38,14 @@ public class MotivePrefs {
         {
             if(key != null && key.length() != 0)
             {
-                Hashtable section1Root = getSection(section);
-                if(section1Root == null)
+                Hashtable entries = getSection(section);
+                if(entries == null)
                     return null;
-                Object x = section1Root.get(key);
-                if(x instanceof NullValue)
+                Object value = entries.get(key);
+                if(value instanceof NullValue)
                     return null;
                 else
-                    return (String)x;
+                    return (String)value;
             } else
             {
                 return null;
@@ -56,17 +56,17 @@ public class MotivePrefs {
         }
     }
 
-    private void set(String section, String key, String s1)
+    private void set(String section, String key, String value)
     {
         if(section == null || section.length() == 0)
             return;
         if(key == null || key.length() == 0)
             return;
-        Hashtable section1Root = getSection(section);
-        if(section1Root == null)
+        Hashtable entries = getSection(section);
+        if(entries == null)
         {
-            section1Root = new Hashtable();
-            sections.put(section, section1Root);
+            entries = new Hashtable();
+            sections.put(section, entries);
             // The name takes the first free slot. A full table doubles first.
             if(sectionNames[sectionNames.length - 1] != null)
             {
@@ -83,28 +83,28 @@ public class MotivePrefs {
 
         }
         // Hashtable rejects null values, so a key without a value is stored as a NullValue marker.
-        if(s1 == null)
-            section1Root.put(key, new NullValue());
+        if(value == null)
+            entries.put(key, new NullValue());
         else
-            section1Root.put(key, s1);
+            entries.put(key, value);
     }
 
-    public String get(String s)
+    public String get(String fullKey)
     {
-        if(s == null)
+        if(fullKey == null)
             return null;
         else
-            return get(keySplit(s, 0), keySplit(s, 1));
+            return get(keySplit(fullKey, 0), keySplit(fullKey, 1));
     }
 
-    public void set(String s, String s1)
+    public void set(String fullKey, String value)
     {
-        if(s == null)
+        if(fullKey == null)
         {
             return;
         } else
         {
-            set(keySplit(s, 0), keySplit(s, 1), s1);
+            set(keySplit(fullKey, 0), keySplit(fullKey, 1), value);
             return;
         }
     }
@@ -112,9 +112,9 @@ public class MotivePrefs {
     /**
      * init must run before load, because load fills the tables that init creates.
      */
-    public MotivePrefs(String s)
+    public MotivePrefs(String file)
     {
-	prefFile = s;
+	prefFile = file;
         init();
         load();
     }
@@ -123,20 +123,20 @@ public class MotivePrefs {
      * Example: "a/b" gives "a" for 0 and "b" for 1. For "a", index 1 gives "". StringTokenizer
      * skips empty tokens, so "/a//b" also gives "a" and "b".
      */
-    private String keySplit(String s, int i)
+    private String keySplit(String fullKey, int part)
     {
-        StringTokenizer st = new StringTokenizer(s, "/");
+        StringTokenizer st = new StringTokenizer(fullKey, "/");
         // A missing part comes back as "", which get, set and remove treat as nothing to do.
-        if(i >= st.countTokens())
+        if(part >= st.countTokens())
             return "";
-        String s1 = st.nextToken();
-        if(i == 0)
-            return s1;
-        s1 = st.nextToken();
-        if(i == 1)
-            return s1;
+        String token = st.nextToken();
+        if(part == 0)
+            return token;
+        token = st.nextToken();
+        if(part == 1)
+            return token;
         else
-            return s1;
+            return token;
     }
 
     private void load()
@@ -150,19 +150,19 @@ public class MotivePrefs {
             InputStreamReader ir = new InputStreamReader(fi, "UTF8");
             BufferedReader br = new BufferedReader(ir);
             String section = null;
-            String s2;
-            while((s2 = br.readLine()) != null) 
+            String line;
+            while((line = br.readLine()) != null) 
 	    {
-	       if(s2.startsWith("#") || s2.length() < 1)
+	       if(line.startsWith("#") || line.length() < 1)
 		   continue;
-	       if(s2.startsWith("["))
+	       if(line.startsWith("["))
 	       {
-		   String s1;
+		   String rest;
 		   // "[name]" switches the current section. "[]" or a line with no "]" leaves it as it
 		   // was.
-		   int j = (s1 = s2.substring(1)).indexOf("]");
+		   int j = (rest = line.substring(1)).indexOf("]");
 		   if(j > 0)
-		       section = s1.substring(0, j);
+		       section = rest.substring(0, j);
 		   continue;
 	       }
 	       String key;
@@ -170,13 +170,13 @@ public class MotivePrefs {
 	       int i;
 	       // Only the first "=" splits, so "a=b=c" gives key "a" and value "b=c". A line starting
 	       // with "=" becomes a key with no value.
-	       if((i = s2.indexOf("=")) > 0)
+	       if((i = line.indexOf("=")) > 0)
 	       {
-		   key = s2.substring(0, i);
-		   value = s2.substring(i + 1);
+		   key = line.substring(0, i);
+		   value = line.substring(i + 1);
 	       } else
 	       {
-		   key = s2;
+		   key = line;
 		   value = null;
 	       }
 	       // Entries that come before any section header are dropped.
@@ -269,13 +269,13 @@ public class MotivePrefs {
             return;
         if(key == null || key.length() == 0)
             return;
-        Hashtable section1Root = getSection(section);
-        if(section1Root == null)
+        Hashtable entries = getSection(section);
+        if(entries == null)
         {
             return;
         } else
         {
-            section1Root.remove(key);
+            entries.remove(key);
             return;
         }
     }

@@ -34,26 +34,18 @@ public class MotivePrefs {
 
     private String get(String section, String key)
     {
-        if(section != null && section.length() != 0)
-        {
-            if(key != null && key.length() != 0)
-            {
-                Hashtable entries = getSection(section);
-                if(entries == null)
-                    return null;
-                Object value = entries.get(key);
-                if(value instanceof NullValue)
-                    return null;
-                else
-                    return (String)value;
-            } else
-            {
-                return null;
-            }
-        } else
-        {
+        if(section == null || section.length() == 0)
             return null;
-        }
+        if(key == null || key.length() == 0)
+            return null;
+        Hashtable entries = getSection(section);
+        if(entries == null)
+            return null;
+        Object value = entries.get(key);
+        if(value instanceof NullValue)
+            return null;
+        else
+            return (String)value;
     }
 
     private void set(String section, String key, String value)
@@ -100,13 +92,8 @@ public class MotivePrefs {
     public void set(String fullKey, String value)
     {
         if(fullKey == null)
-        {
             return;
-        } else
-        {
-            set(keySplit(fullKey, 0), keySplit(fullKey, 1), value);
-            return;
-        }
+        set(keySplit(fullKey, 0), keySplit(fullKey, 1), value);
     }
 
     /**
@@ -132,11 +119,7 @@ public class MotivePrefs {
         String token = st.nextToken();
         if(part == 0)
             return token;
-        token = st.nextToken();
-        if(part == 1)
-            return token;
-        else
-            return token;
+        return st.nextToken();
     }
 
     private void load()
@@ -271,13 +254,8 @@ public class MotivePrefs {
             return;
         Hashtable entries = getSection(section);
         if(entries == null)
-        {
             return;
-        } else
-        {
-            entries.remove(key);
-            return;
-        }
+        entries.remove(key);
     }
 
     private Hashtable getSection(String section)

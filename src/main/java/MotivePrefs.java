@@ -16,7 +16,7 @@ public class MotivePrefs {
     /**
      * Section names keep first-seen order in sectionNames so save writes them back in that order.
      */
-    static final int MAX_SECTIONS = 32;
+    static final int INITIAL_SECTIONS = 32;
     String prefFile = null;
     private String[] sectionNames;
     private Hashtable sections;
@@ -243,7 +243,7 @@ public class MotivePrefs {
     private void init()
     {
         sections = new Hashtable();
-        sectionNames = new String[32];
+        sectionNames = new String[INITIAL_SECTIONS];
     }
 
     private void remove(String section, String key)

@@ -140,10 +140,10 @@ public class MotivePrefs {
 		   continue;
 	       if(line.startsWith("["))
 	       {
-		   String rest;
+		   String rest = line.substring(1);
 		   // "[name]" switches the current section. "[]" or a line with no "]" leaves it as it
 		   // was.
-		   int j = (rest = line.substring(1)).indexOf("]");
+		   int j = rest.indexOf("]");
 		   if(j > 0)
 		       section = rest.substring(0, j);
 		   continue;
